@@ -1,0 +1,28 @@
+package app.layout
+
+import androidx.compose.ui.layout.a_2
+import helpers.SharedHelpers
+import kotlin.jvm.internal.Lambda
+import runtime.Composer
+import ui.Modifier
+
+/** Re-invokes one of three content hosts with updated changed flags; [kind] selects which. */
+internal class ContentWrapper(
+    private val modifier: Modifier,
+    private val content: (Composer, Int) -> Unit,
+    private val changed: Int,
+    private val defaultFlags: Int,
+    private val kind: Int,
+) : Lambda<Unit>(2), (Composer, Int) -> Unit {
+    /**
+     * The changed2 argument is ignored; the flags captured at construction are passed on instead.
+     */
+    override fun invoke(composer: Composer, changed2: Int) {
+        when (kind) {
+            // Bit 0 is always set in the flags passed on, whatever changed held.
+            0 -> kotlin.jvm.internal.i_2.n(modifier, content, composer, kotlin.jvm.internal.i_2.l0(changed or 1), defaultFlags)
+            1 -> a_2.d(modifier, content, composer, kotlin.jvm.internal.i_2.l0(changed or 1), defaultFlags)
+            else -> SharedHelpers.hostContent(modifier, content, composer, kotlin.jvm.internal.i_2.l0(changed or 1), defaultFlags)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.layout
+
+import kotlinx.coroutines.CoroutineScope
+import launch.FlowLaunchHelper
+import runtime.FlowSource
+import target.CollectTarget
+
+/** Builds a flow from [source] and collects it into a [ForwardingCollector] bound to [collector] and the running scope. */
+internal class StateCollectLambda(
+    private val source: FlowSource,
+    private val collector: CollectTarget,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * The block's own scope is handed to the collector, so collection stays tied to the scope
+     * running this block.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        kotlin.jvm.internal.i_2.h0(FlowLaunchHelper(source, 7))
+            .collect(ForwardingCollector(collector, 0, scope))
+    }
+}
