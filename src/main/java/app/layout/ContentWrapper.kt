@@ -1,6 +1,7 @@
 package app.layout
 
 import androidx.compose.ui.layout.a_2
+import helpers.updateChangedFlags
 import helpers.SharedHelpers
 import kotlin.jvm.internal.Lambda
 import runtime.Composer
@@ -20,9 +21,9 @@ internal class ContentWrapper(
     override fun invoke(composer: Composer, changed2: Int) {
         when (kind) {
             // Bit 0 is always set in the flags passed on, whatever changed held.
-            0 -> kotlin.jvm.internal.i_2.n(modifier, content, composer, kotlin.jvm.internal.i_2.l0(changed or 1), defaultFlags)
-            1 -> a_2.d(modifier, content, composer, kotlin.jvm.internal.i_2.l0(changed or 1), defaultFlags)
-            else -> SharedHelpers.hostContent(modifier, content, composer, kotlin.jvm.internal.i_2.l0(changed or 1), defaultFlags)
+            0 -> SharedHelpers.hostPlain(modifier, content, composer, updateChangedFlags(changed or 1), defaultFlags)
+            1 -> a_2.d(modifier, content, composer, updateChangedFlags(changed or 1), defaultFlags)
+            else -> SharedHelpers.hostContent(modifier, content, composer, updateChangedFlags(changed or 1), defaultFlags)
         }
     }
 }

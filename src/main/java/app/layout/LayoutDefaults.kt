@@ -1,5 +1,6 @@
 package app.layout
 
+import androidx.compose.runtime.compositionLocalOf
 import defaults.DefaultFactories
 import runtime.ProvidableLocal
 
@@ -9,5 +10,5 @@ internal object LayoutDefaults {
      * Created once, when the object is first accessed, and shared by every reader.
      */
     val LocalDefaultValue: ProvidableLocal =
-        kotlin.jvm.internal.i_2.C(DefaultFactories.layoutDefault)
+        compositionLocalOf(defaultFactory = DefaultFactories.layoutDefault)
 }

@@ -3,6 +3,8 @@ package app.layout
 import kotlin.jvm.internal.Lambda
 import placement.Placeable
 import placement.PlacementScope
+import placement.place
+import placement.placeRelative
 
 /** Shared body of several one-argument lambdas; [kind] selects which one runs.
  * Kind 1 forwards a state to every listener in the list, all other kinds

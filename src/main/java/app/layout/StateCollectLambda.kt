@@ -1,5 +1,6 @@
 package app.layout
 
+import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CoroutineScope
 import launch.FlowLaunchHelper
 import runtime.FlowSource
@@ -15,7 +16,7 @@ internal class StateCollectLambda(
      * running this block.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        kotlin.jvm.internal.i_2.h0(FlowLaunchHelper(source, 7))
+        snapshotFlow(FlowLaunchHelper(source, 7))
             .collect(ForwardingCollector(collector, 0, scope))
     }
 }

@@ -4,10 +4,12 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.c_2
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.Computer
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.PowerSettingsNew
 import androidx.compose.material.icons.filled.Refresh
@@ -15,15 +17,13 @@ import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import o0.r_2
-import o1.n_2
-import p3.v
-import r.d1_2
 
 /**
  * Static composable content (labels, icons, logo) shared by the MainActivity screens.
@@ -36,7 +36,7 @@ object `ComposableSingletons$MainActivityKt` {
      */
     internal val lambda_1: @Composable () -> Unit = {
         // App title
-        Text("ريموت باد", fontWeight = n_2.s)
+        Text("ريموت باد", fontWeight = FontWeight.Bold)
     }
 
     /**
@@ -47,7 +47,7 @@ object `ComposableSingletons$MainActivityKt` {
         Image(
             painterResource(R.drawable.xstreamdesk_logo),
             null,
-            c_2.g(Modifier.padding(start = 14.dp), 38.dp),
+            Modifier.padding(start = 14.dp).size(38.dp),
         )
     }
 
@@ -62,10 +62,10 @@ object `ComposableSingletons$MainActivityKt` {
     internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
         Column(
             verticalArrangement = Arrangement.spacedBy(6.dp),
-            horizontalAlignment = a2.c_2.G,
+            horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // "Control your computer from your phone"
-            Text("تحكم بالكمبيوتر من هاتفك", color = Navy, fontSize = 26.sp, fontWeight = n_2.s)
+            Text("تحكم بالكمبيوتر من هاتفك", color = Navy, fontSize = 26.sp, fontWeight = FontWeight.Bold)
             // "Encrypted, secure connection using the computer ID and the session password."
             Text(
                 "اتصال مشفر وآمن باستخدام معرف الكمبيوتر وكلمة مرور الجلسة.",
@@ -83,7 +83,7 @@ object `ComposableSingletons$MainActivityKt` {
      * A null description makes this icon decorative, so any meaning must come from nearby text.
      */
     internal val lambda_6: @Composable () -> Unit = {
-        Icon(v.n0(), null)
+        Icon(Icons.Filled.Computer, null)
     }
 
     internal val lambda_7: @Composable () -> Unit = {
@@ -151,7 +151,7 @@ object `ComposableSingletons$MainActivityKt` {
 
     internal val lambda_17: @Composable () -> Unit = {
         // "Select screen"
-        Icon(v.n0(), "اختيار الشاشة", tint = r_2.c)
+        Icon(Icons.Filled.Computer, "اختيار الشاشة", tint = Color.White)
     }
 
     /**
@@ -160,7 +160,7 @@ object `ComposableSingletons$MainActivityKt` {
      */
     internal val lambda_18: @Composable () -> Unit = {
         // "Hide tools"
-        Icon(d1_2.J(), "إخفاء الأدوات", tint = r_2.c)
+        Icon(Icons.Filled.Build, "إخفاء الأدوات", tint = Color.White)
     }
 
     internal val lambda_19: @Composable () -> Unit = {
@@ -170,7 +170,7 @@ object `ComposableSingletons$MainActivityKt` {
 
     internal val lambda_20: @Composable () -> Unit = {
         // "Show tools"
-        Icon(d1_2.J(), "إظهار الأدوات", tint = r_2.c)
+        Icon(Icons.Filled.Build, "إظهار الأدوات", tint = Color.White)
     }
 
     internal val lambda_21: @Composable RowScope.() -> Unit = {

@@ -87,11 +87,12 @@ class RelayClient(private val deviceKey: String) {
         require(password.isNotBlank()) { "أدخل كلمة مرور الكمبيوتر" }
         pendingTarget = targetId
         pendingPassword = password
+        // The state is set before sending, so a fast answer from the relay is not overwritten.
+        update(DeskConnectionState.Connecting, "تم التحقق من البيانات، جاري بدء الجلسة...")
         sendControl(JSONObject()
             .put("type", "connect-request")
             .put("targetId", targetId)
             .put("password", password))
-        update(DeskConnectionState.Connecting, "تم التحقق من البيانات، جاري بدء الجلسة...")
     }
 
     fun selectDisplay(index: Int): Boolean = sendPayload("display-select", index.toString().toByteArray())
@@ -169,7 +170,7 @@ class RelayClient(private val deviceKey: String) {
         when (message.optString("type")) {
             "welcome" -> {
                 reconnectAttempt = 0
-                _status.value = DeskStatus(DeskConnectionState.Ready, "متصل بالخادم", clientId = message.optString("clientId"))
+                _status.value = DeskStatus(DeskConnectionState.Ready, "متصل بالخادم", myId = message.optString("clientId"))
             }
             "awaiting-approval" -> update(DeskConnectionState.AwaitingApproval, "بانتظار موافقة الكمبيوتر...")
             "peer-info" -> startSession(message)
@@ -274,6 +275,8 @@ class RelayClient(private val deviceKey: String) {
     }
 
     companion object {
-        private const val serverUrl = "wss://relay.example/ws"
+        /** The relay's address; the system property "desk.relay.url" points it elsewhere. */
+        private val serverUrl: String
+            get() = System.getProperty("desk.relay.url", "wss://relay.example/ws")
     }
 }

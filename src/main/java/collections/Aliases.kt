@@ -1,0 +1,3 @@
+package collections
+
+typealias BaseSet = AbstractSet<Any?>

@@ -1,0 +1,3 @@
+package com.seldatro.desk
+
+enum class DeskConnectionState { Disconnected, Connecting, Reconnecting, Ready, AwaitingApproval, Connected }

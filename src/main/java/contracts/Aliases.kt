@@ -1,0 +1,3 @@
+package contracts
+
+typealias SetContract = Set<Any?>
