@@ -1,0 +1,3 @@
+package target
+
+typealias CollectTarget = kotlinx.coroutines.flow.FlowCollector<Any?>
