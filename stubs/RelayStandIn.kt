@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
 
-class RelayStandIn(val computerId: String, private val password: String) {
+class RelayStandIn(val computerId: String, val password: String) {
     private class Display(val name: String, val width: Int, val height: Int, val rgb: Int)
 
     private val displays = listOf(Display("Display 1", 320, 200, 0x1565C0), Display("Display 2", 240, 160, 0x2E7D32))

@@ -39,7 +39,7 @@ class RunApp {
     @Test
     fun run() {
         rule.waitUntil(30_000) { rule.onAllNodesWithText("متصل بالخادم").fetchSemanticsNodes().isNotEmpty() }
-        println("Computer stand-in: id ${relay.computerId}, password ${System.getProperty("computer.password", "123456")}")
+        println("Computer stand-in: id ${relay.computerId}, password ${relay.password}")
         rule.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
             generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten().forEach { node ->
                 node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("text: $it") }
