@@ -1,8 +1,8 @@
 package helpers
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
 import app.layout.ContentWrapper
-import runtime.Composer
-import ui.Modifier
 
 /** Content hosts that take an explicit Composer: each runs its content in a restart group. */
 object SharedHelpers {

@@ -1,11 +1,11 @@
 package app.layout
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.a_2
 import helpers.updateChangedFlags
 import helpers.SharedHelpers
 import kotlin.jvm.internal.Lambda
-import runtime.Composer
-import ui.Modifier
 
 /** Re-invokes one of three content hosts with updated changed flags; [kind] selects which. */
 internal class ContentWrapper(

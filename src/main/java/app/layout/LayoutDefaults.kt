@@ -1,14 +1,14 @@
 package app.layout
 
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 import defaults.DefaultFactories
-import runtime.ProvidableLocal
 
 /** Holds the local value created from a shared default factory. */
 internal object LayoutDefaults {
     /**
      * Created once, when the object is first accessed, and shared by every reader.
      */
-    val LocalDefaultValue: ProvidableLocal =
+    val LocalDefaultValue: ProvidableCompositionLocal<Any?> =
         compositionLocalOf(defaultFactory = DefaultFactories.layoutDefault)
 }

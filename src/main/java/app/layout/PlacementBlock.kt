@@ -1,10 +1,8 @@
 package app.layout
 
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.Placeable.PlacementScope
 import kotlin.jvm.internal.Lambda
-import placement.Placeable
-import placement.PlacementScope
-import placement.place
-import placement.placeRelative
 
 /** Shared body of several one-argument lambdas; [kind] selects which one runs.
  * Kind 1 forwards a state to every listener in the list, all other kinds
@@ -27,15 +25,15 @@ internal class PlacementBlock(
         val scope = value as PlacementScope
         when (kind) {
             0 -> { var i = 0; val n = items.size
-                while (i < n) { scope.place(items[i] as Placeable, 0, 0); i++ } }
+                while (i < n) { with(scope) { (items[i] as Placeable).place(0, 0) }; i++ } }
             2 -> { var i = 0; val n = items.size
-                while (i < n) { scope.placeRelative(items[i] as Placeable); i++ } }
+                while (i < n) { with(scope) { (items[i] as Placeable).placeRelative(0, 0) }; i++ } }
             3 -> { var i = 0; val n = items.size
-                while (i < n) { scope.placeRelative(items[i] as Placeable, 0, 0); i++ } }
+                while (i < n) { with(scope) { (items[i] as Placeable).placeRelative(0, 0) }; i++ } }
             else -> { val last = items.lastIndex
                 // An empty list gives last = -1, so nothing is placed.
                 if (last >= 0) { var i = 0
-                    while (true) { scope.placeRelative(items[i] as Placeable, 0, 0)
+                    while (true) { with(scope) { (items[i] as Placeable).placeRelative(0, 0) }
                         if (i == last) break; i++ } } }
         }
     }

@@ -1,15 +1,15 @@
 package app.layout
 
+import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import launch.FlowLaunchHelper
-import runtime.FlowSource
-import target.CollectTarget
 
 /** Builds a flow from [source] and collects it into a [ForwardingCollector] bound to [collector] and the running scope. */
 internal class StateCollectLambda(
-    private val source: FlowSource,
-    private val collector: CollectTarget,
+    private val source: State<Any?>,
+    private val collector: FlowCollector<Any?>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The block's own scope is handed to the collector, so collection stays tied to the scope

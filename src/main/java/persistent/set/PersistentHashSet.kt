@@ -1,7 +1,5 @@
 package persistent.set
 
-import collections.BaseSet
-import contracts.SetContract
 import hashmap.TrieMap
 import markers.ElementMarker
 
@@ -9,7 +7,7 @@ class PersistentHashSet(
     val root: Any?,
     val owner: Any?,
     val map: TrieMap
-) : BaseSet(), SetContract {
+) : AbstractSet<Any?>() {
 
     override fun iterator(): Iterator<Any?> = PersistentHashSetIterator(root, map)
 

@@ -2,7 +2,7 @@ package androidx.compose.ui.layout
 
 import androidx.compose.ui.Modifier
 import helpers.SharedHelpers
-import runtime.Composer
+import androidx.compose.runtime.Composer
 
 /** The layout package's content host, under the name ContentWrapper calls. */
 object a_2 {

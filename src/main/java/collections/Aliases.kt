@@ -1,3 +1,0 @@
-package collections
-
-typealias BaseSet = AbstractSet<Any?>

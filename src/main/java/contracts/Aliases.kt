@@ -1,3 +1,0 @@
-package contracts
-
-typealias SetContract = Set<Any?>

@@ -1,3 +1,0 @@
-package target
-
-typealias CollectTarget = kotlinx.coroutines.flow.FlowCollector<Any?>
