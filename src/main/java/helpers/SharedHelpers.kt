@@ -12,6 +12,10 @@ object SharedHelpers {
     fun hostPlain(modifier: Modifier, content: (Composer, Int) -> Unit, composer: Composer, changed: Int, defaultFlags: Int) =
         host(modifier, content, composer, changed, defaultFlags, 0)
 
+    /** The layout package's content host. */
+    fun hostLayout(modifier: Modifier, content: (Composer, Int) -> Unit, composer: Composer, changed: Int, defaultFlags: Int) =
+        host(modifier, content, composer, changed, defaultFlags, 1)
+
     /** The restart group re-runs through ContentWrapper, which calls back the host of [kind]. */
     internal fun host(modifier: Modifier, content: (Composer, Int) -> Unit, composer: Composer, changed: Int, defaultFlags: Int, kind: Int) {
         val group = composer.startRestartGroup(kind)

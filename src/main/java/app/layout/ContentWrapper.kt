@@ -2,7 +2,6 @@ package app.layout
 
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.a_2
 import helpers.updateChangedFlags
 import helpers.SharedHelpers
 import kotlin.jvm.internal.Lambda
@@ -22,7 +21,7 @@ internal class ContentWrapper(
         when (kind) {
             // Bit 0 is always set in the flags passed on, whatever changed held.
             0 -> SharedHelpers.hostPlain(modifier, content, composer, updateChangedFlags(changed or 1), defaultFlags)
-            1 -> a_2.d(modifier, content, composer, updateChangedFlags(changed or 1), defaultFlags)
+            1 -> SharedHelpers.hostLayout(modifier, content, composer, updateChangedFlags(changed or 1), defaultFlags)
             else -> SharedHelpers.hostContent(modifier, content, composer, updateChangedFlags(changed or 1), defaultFlags)
         }
     }
