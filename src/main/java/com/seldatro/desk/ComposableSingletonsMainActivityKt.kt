@@ -34,7 +34,7 @@ object `ComposableSingletons$MainActivityKt` {
      * Each lambda is created once in this object, so every recomposition receives the same
      * instance and the slot it fills is not treated as changed.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val appTitle: @Composable () -> Unit = {
         // App title
         Text("ريموت باد", fontWeight = FontWeight.Bold)
     }
@@ -43,7 +43,7 @@ object `ComposableSingletons$MainActivityKt` {
      * A null content description makes screen readers skip the logo. The start padding follows
      * layout direction, so under right-to-left Arabic text it lands on the right edge.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val appLogo: @Composable () -> Unit = {
         Image(
             painterResource(R.drawable.xstreamdesk_logo),
             null,
@@ -51,7 +51,7 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val reconnectIcon: @Composable () -> Unit = {
         // "Reconnect"
         Icon(Icons.Filled.Refresh, "إعادة الاتصال")
     }
@@ -59,7 +59,7 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * The LazyItemScope receiver means this can only be used as a lazy list item.
      */
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal val formHeader: @Composable LazyItemScope.() -> Unit = {
         Column(
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -74,7 +74,7 @@ object `ComposableSingletons$MainActivityKt` {
         }
     }
 
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val computerIdLabel: @Composable () -> Unit = {
         // "Computer ID"
         Text("معرف الكمبيوتر")
     }
@@ -82,20 +82,20 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * A null description makes this icon decorative, so any meaning must come from nearby text.
      */
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val computerIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Computer, null)
     }
 
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         // "Session password"
         Text("كلمة مرور الجلسة")
     }
 
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Lock, null)
     }
 
-    internal val lambda_9: @Composable LazyItemScope.() -> Unit = {
+    internal val passwordNote: @Composable LazyItemScope.() -> Unit = {
         // "The password can be saved with the favourite device and stays encrypted by Android's protection."
         Text(
             "يمكن حفظ كلمة المرور مع الجهاز المفضل، وتبقى مشفرة بحماية نظام أندرويد.",
@@ -105,15 +105,15 @@ object `ComposableSingletons$MainActivityKt` {
     }
 
     /**
-     * A RowScope receiver fits a button's content slot. This and lambda_21 are separate instances,
-     * so editing one label leaves the other unchanged.
+     * A RowScope receiver fits a button's content slot. This and displaysCloseLabel are separate
+     * instances, so editing one label leaves the other unchanged.
      */
-    internal val lambda_10: @Composable RowScope.() -> Unit = {
+    internal val favoritesCloseLabel: @Composable RowScope.() -> Unit = {
         // "Close"
         Text("إغلاق")
     }
 
-    internal val lambda_11: @Composable () -> Unit = {
+    internal val favoritesTitle: @Composable () -> Unit = {
         // "Favourite devices"
         Text("الأجهزة المفضلة")
     }
@@ -121,89 +121,89 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * The icon carries no visible text, so the description is its only spoken label.
      */
-    internal val lambda_12: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         // "Delete"
         Icon(Icons.Outlined.Delete, "حذف", tint = Danger)
     }
 
-    internal val lambda_13: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         // "Save"
         Text("حفظ")
     }
 
     /**
-     * This duplicates lambda_24; both must be changed to keep the wording consistent.
+     * This duplicates typingCancelLabel; both must be changed to keep the wording consistent.
      */
-    internal val lambda_14: @Composable RowScope.() -> Unit = {
+    internal val saveCancelLabel: @Composable RowScope.() -> Unit = {
         // "Cancel"
         Text("إلغاء")
     }
 
-    internal val lambda_15: @Composable () -> Unit = {
+    internal val saveDeviceTitle: @Composable () -> Unit = {
         // "Save device"
         Text("حفظ الجهاز")
     }
 
-    internal val lambda_16: @Composable () -> Unit = {
+    internal val deviceNameLabel: @Composable () -> Unit = {
         // "Device name"
         Text("اسم الجهاز")
     }
 
-    internal val lambda_17: @Composable () -> Unit = {
+    internal val selectDisplayIcon: @Composable () -> Unit = {
         // "Select screen"
         Icon(Icons.Filled.Computer, "اختيار الشاشة", tint = Color.White)
     }
 
     /**
-     * lambda_18 and lambda_20 draw the same icon, so only their descriptions tell screen-reader
-     * users hide from show.
+     * hideToolsIcon and showToolsIcon draw the same icon, so only their descriptions tell
+     * screen-reader users hide from show.
      */
-    internal val lambda_18: @Composable () -> Unit = {
+    internal val hideToolsIcon: @Composable () -> Unit = {
         // "Hide tools"
         Icon(Icons.Filled.Build, "إخفاء الأدوات", tint = Color.White)
     }
 
-    internal val lambda_19: @Composable () -> Unit = {
+    internal val endSessionIcon: @Composable () -> Unit = {
         // "End session"
         Icon(Icons.Filled.PowerSettingsNew, "إنهاء الجلسة", tint = Color(0xFFFF8A80))
     }
 
-    internal val lambda_20: @Composable () -> Unit = {
+    internal val showToolsIcon: @Composable () -> Unit = {
         // "Show tools"
         Icon(Icons.Filled.Build, "إظهار الأدوات", tint = Color.White)
     }
 
-    internal val lambda_21: @Composable RowScope.() -> Unit = {
+    internal val displaysCloseLabel: @Composable RowScope.() -> Unit = {
         // "Close"
         Text("إغلاق")
     }
 
-    internal val lambda_22: @Composable () -> Unit = {
+    internal val selectDisplayTitle: @Composable () -> Unit = {
         // "Select screen"
         Text("اختيار الشاشة")
     }
 
-    internal val lambda_23: @Composable RowScope.() -> Unit = {
+    internal val sendTextLabel: @Composable RowScope.() -> Unit = {
         // "Send text"
         Text("إرسال النص")
     }
 
-    internal val lambda_24: @Composable RowScope.() -> Unit = {
+    internal val typingCancelLabel: @Composable RowScope.() -> Unit = {
         // "Cancel"
         Text("إلغاء")
     }
 
-    internal val lambda_25: @Composable () -> Unit = {
+    internal val typingTitle: @Composable () -> Unit = {
         // "Type on the computer"
         Text("الكتابة على الكمبيوتر")
     }
 
-    internal val lambda_26: @Composable () -> Unit = {
+    internal val typingFieldLabel: @Composable () -> Unit = {
         // "Type the text here"
         Text("اكتب النص هنا")
     }
 
-    internal val lambda_27: @Composable RowScope.() -> Unit = {
+    internal val enterLabel: @Composable RowScope.() -> Unit = {
         // "Enter"
         Text("إدخال")
     }
@@ -211,11 +211,11 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * This key name and Esc below are shown as-is, not in Arabic.
      */
-    internal val lambda_28: @Composable RowScope.() -> Unit = {
+    internal val tabLabel: @Composable RowScope.() -> Unit = {
         Text("Tab")
     }
 
-    internal val lambda_29: @Composable RowScope.() -> Unit = {
+    internal val escapeLabel: @Composable RowScope.() -> Unit = {
         Text("Esc")
     }
 }
