@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import helpers.updateChangedFlags
 import helpers.SharedHelpers
-import kotlin.jvm.internal.Lambda
 
 /** Re-invokes one of three content hosts with updated changed flags; [kind] selects which. */
 internal class ContentWrapper(
@@ -13,7 +12,7 @@ internal class ContentWrapper(
     private val changed: Int,
     private val defaultFlags: Int,
     private val kind: Int,
-) : Lambda<Unit>(2), (Composer, Int) -> Unit {
+) : (Composer, Int) -> Unit {
     /**
      * The changed2 argument is ignored; the flags captured at construction are passed on instead.
      */

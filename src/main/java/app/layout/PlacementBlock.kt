@@ -2,17 +2,14 @@ package app.layout
 
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.Placeable.PlacementScope
-import kotlin.jvm.internal.Lambda
 
 /** Shared body of several one-argument lambdas; [kind] selects which one runs.
  * Kind 1 forwards a state to every listener in the list, all other kinds
  * place every item of the list at the origin. */
 internal class PlacementBlock(
-    items: ArrayList<*>,
+    private val items: ArrayList<*>,
     private val kind: Int,
-) : Lambda<Unit>(1), (Any?) -> Unit {
-    private val items: List<*> = items
-
+) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         // Kind 1 returns before the cast below, so its value may be of any type and is passed
         // unchanged to each listener.
